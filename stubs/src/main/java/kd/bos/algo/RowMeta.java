@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform's result-set field list.
+ */
+package kd.bos.algo;
+
+public class RowMeta {
+
+    private final String[] fieldNames;
+
+    public RowMeta(String[] fieldNames) {
+        this.fieldNames = fieldNames;
+    }
+
+    public String[] getFieldNames() {
+        return fieldNames.clone();
+    }
+}
