@@ -122,7 +122,7 @@ public class PersonAttachmentService {
             return resultList;
         }
         //按照Id进行降序排序
-        perRpRecordMapList = perRpRecordMapList.stream().sorted(Comparator.comparing(map -> map.get("id"), Comparator.reverseOrder()))
+        perRpRecordMapList = perRpRecordMapList.stream().sorted(Comparator.comparing(map -> (Long) map.get("id"), Comparator.reverseOrder()))
                 .collect(Collectors.toList());
         // The list was just re-sorted by id in descending order, so index 0 goes to the highest
         // id. Optional.of on the freshly collected list is never empty, so this block always runs.
@@ -170,7 +170,7 @@ public class PersonAttachmentService {
             return resultList;
         }
         //按照Id进行降序排序
-        skillMapList = skillMapList.stream().sorted(Comparator.comparing(map -> map.get("id"), Comparator.reverseOrder()))
+        skillMapList = skillMapList.stream().sorted(Comparator.comparing(map -> (Long) map.get("id"), Comparator.reverseOrder()))
                 .collect(Collectors.toList());
         Optional.of(skillMapList).ifPresent(list ->{
             AtomicInteger index = new AtomicInteger(0);
@@ -210,7 +210,7 @@ public class PersonAttachmentService {
             return resultList;
         }
         //按照Id进行降序排序
-        langSkillMapList = langSkillMapList.stream().sorted(Comparator.comparing(map -> map.get("id"), Comparator.reverseOrder()))
+        langSkillMapList = langSkillMapList.stream().sorted(Comparator.comparing(map -> (Long) map.get("id"), Comparator.reverseOrder()))
                 .collect(Collectors.toList());
         Optional.of(langSkillMapList).ifPresent(list ->{
             AtomicInteger index = new AtomicInteger(0);

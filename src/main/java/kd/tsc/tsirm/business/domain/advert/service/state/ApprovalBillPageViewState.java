@@ -14,7 +14,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
-import kd.tsc.tsirm.business.domain.advert.service.AdvertPublishHelper;
 import kd.tsc.tsirm.common.enums.advert.ChannelFieldEnum;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -55,7 +54,7 @@ public class ApprovalBillPageViewState implements StateChangeAdvertPage {
             // 是否已经显示过提示，
             String showTip = formView.getPageCache().get(SHOW_POS_TIP);
             if (operationStatus.getValue() == OperationStatus.EDIT.getValue() && HRStringUtils.isEmpty(showTip)) {
-                AdvertPublishHelper.showPosStatusTip(formView);
+                showPosStatusTipWhenEdit(formView);
                 formView.getPageCache().put(SHOW_POS_TIP, "1");
             }
         }

@@ -571,7 +571,7 @@ public class KnowledgeService {
      * returns before anything is saved and failures inside never reach the caller. Labels are
      * stored under the record's own type: person for resumes, position otherwise.
      */
-    private void addLabel(Map<String, List<String>> aiLabelMap, Long id, String entityId) {
+    public void addLabel(Map<String, List<String>> aiLabelMap, Long id, String entityId) {
         ThreadPools.executeOnce("saveAiLabel", () -> {
             aiLabelMap.forEach((dimensionKey, labelList) -> {
                 // 人员 tsirm_stdrsm  /  position tsirm_positiontpl

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the host platform's rule that clears a field tip: the action (such as "isChange")
+ * on the listed fields that removes it.
+ */
+package kd.bos.form.fieldtip;
+
+import java.util.List;
+
+public class DeleteRule {
+
+    private String action;
+    private List<String> fields;
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<String> fields) {
+        this.fields = fields;
+    }
+}
