@@ -73,7 +73,9 @@ public final class EntityMetadata {
                     continue;
                 }
                 entity = new DynamicObjectType(words[0], words[0]);
-                types.put(words[0], entity);
+                if (types.put(words[0], entity) != null) {
+                    throw new IllegalStateException("entity declared twice: " + words[0]);
+                }
                 entry = null;
             } else if (indent == 2) {
                 entry = addField(entity, words);
