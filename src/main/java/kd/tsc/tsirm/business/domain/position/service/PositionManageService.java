@@ -158,8 +158,9 @@ public class PositionManageService {
         // "tsirm_positionmanage". Without that prior call, getView has nothing to resolve.
         String pageIdCache = view.getPageCache().get("tsirm_positionmanage");
         IFormView childView = view.getView(pageIdCache);
-        HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "reccategory");
-        HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "recruscene");
+        long recCategoryId = HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "reccategory");
+        long recruscene = HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "recruscene");
+        recCategoryChanged(recCategoryId, recruscene, childView, view.getModel());
         view.sendFormAction(childView);
     }
 
