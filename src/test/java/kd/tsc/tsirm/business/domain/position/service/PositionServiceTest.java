@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -89,6 +90,7 @@ class PositionServiceTest {
         IFormView manage = openManagePage(parent, Collections.singletonMap("copyId", "2001"));
         assertEquals(ShowType.InContainer, parent.getShownForms().get(0).getOpenStyle().getShowType());
         assertEquals("manageflex", parent.getShownForms().get(0).getOpenStyle().getTargetKey());
+        assertEquals(OperationStatus.ADDNEW, manage.getFormShowParameter().getStatus());
         new PositionBaseInfoCopyService().copyManage(manage, manage.getModel());
         assertEquals(Arrays.asList(7L, 1L), ids(manage.getModel().getDataEntity(), "posprin"));
         assertEquals(81L, manage.getModel().getDataEntity().getLong("recruproc"));
@@ -117,7 +119,8 @@ class PositionServiceTest {
                 BillOperationStatus.EDIT, OperationStatus.EDIT, 2102L, new HashMap<>());
         IFormView child = parent.getView(parent.getPageCache().get("tsirm_positionmanage"));
         assertEquals(2002L, manageService.getPositionId(child));
-        assertEquals(OperationStatus.EDIT, child.getFormShowParameter().getStatus());
+        assertEquals(Arrays.asList(OperationStatus.EDIT, BillOperationStatus.EDIT), Arrays.asList(child.getFormShowParameter().getStatus(),
+                ((BaseShowParameter) child.getFormShowParameter()).getBillStatus()));
 
         manageService.setDefaultRecCategory(parent);
         assertEquals(81L, child.getModel().getDataEntity().getLong("recruproc"));
