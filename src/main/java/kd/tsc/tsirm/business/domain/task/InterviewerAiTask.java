@@ -69,28 +69,27 @@ public class InterviewerAiTask extends AbstractTask {
             DynamicObjectCollection lightCollection=appFile.getDynamicObjectCollection("talenthighlightlabel");
             DynamicObjectCollection concernCollection=appFile.getDynamicObjectCollection("talentconcernlabel");
             // The AI label call happens at most once per file, and only when either collection is
-            // empty. Its result then serves both branches. If both collections already have rows,
-            // the whole block is skipped and both lists stay empty.
-            if(CollectionUtils.isEmpty(lightCollection)||CollectionUtils.isEmpty(concernCollection)){
-                Map<String,List<String>> aiResumeLabelListMap= InterviewAiService.getInstance().getAiResumeLabel(appFile);
-                if(CollectionUtils.isEmpty(lightCollection)){
-                    aiResumeLightLabelList.addAll(aiResumeLabelListMap.get("light"));
-                }else{
-                    lightCollection.forEach(dynamicObject -> {
-                        // A label's text is the name of the base-data object in the row's
-                        // fbasedataid field, not a value stored on the row itself.
-                        String label=dynamicObject.getDynamicObject("fbasedataid").getString("name");
-                        aiResumeLightLabelList.add(label);
-                    });
-                }
-                if(CollectionUtils.isEmpty(concernCollection)){
-                    aiResumeConcernLabelList.addAll(aiResumeLabelListMap.get("concern"));
-                }else{
-                    concernCollection.forEach(dynamicObject -> {
-                        String label=dynamicObject.getDynamicObject("fbasedataid").getString("name");
-                        aiResumeConcernLabelList.add(label);
-                    });
-                }
+            // empty. Its result fills the empty collection's list; a collection that already has
+            // rows gives its stored label names.
+            Map<String,List<String>> aiResumeLabelListMap=CollectionUtils.isEmpty(lightCollection)||CollectionUtils.isEmpty(concernCollection)
+                    ?InterviewAiService.getInstance().getAiResumeLabel(appFile):new HashMap<>(4);
+            if(CollectionUtils.isEmpty(lightCollection)){
+                aiResumeLightLabelList.addAll(aiResumeLabelListMap.getOrDefault("light",new ArrayList<>()));
+            }else{
+                lightCollection.forEach(dynamicObject -> {
+                    // A label's text is the name of the base-data object in the row's
+                    // fbasedataid field, not a value stored on the row itself.
+                    String label=dynamicObject.getDynamicObject("fbasedataid").getString("name");
+                    aiResumeLightLabelList.add(label);
+                });
+            }
+            if(CollectionUtils.isEmpty(concernCollection)){
+                aiResumeConcernLabelList.addAll(aiResumeLabelListMap.getOrDefault("concern",new ArrayList<>()));
+            }else{
+                concernCollection.forEach(dynamicObject -> {
+                    String label=dynamicObject.getDynamicObject("fbasedataid").getString("name");
+                    aiResumeConcernLabelList.add(label);
+                });
             }
 
             String light=appFile.getString("talenthighlight_tag");

@@ -314,7 +314,7 @@ public enum InterviewAiHtml {
      * Needs no formatting. The dashed border, the 0.7 opacity and the 20px side margins all come
      * from the .dashed-line class in HTML_START rather than from this string.
      */
-    HTML_DASHED_LINE("<div class=\"dashed-line\" style=\"margin-bottom:10ppx\"></div>"),
+    HTML_DASHED_LINE("<div class=\"dashed-line\" style=\"margin-bottom:10px\"></div>"),
 
     /**
      * Builds one list row from two arguments: a label shown in grey #666666 through
