@@ -17,7 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 public class ExtHRPIPersonService {
 
     // =========================== 员工关系 ===============================
-    private static final String T_HRPI_PEREDUEXP = "t_hrpi_pereduexp";
+    private static final String T_HRPI_PEREDUEXP = "hrpi_pereduexp";
 
     private final static Log logger = LogFactory.getLog(ExtHRPIPersonService.class);
     private static Boolean showLogFlag = true;

@@ -1,12 +1,11 @@
 /*
  * Orders the experience rows of an applicant resume. getAllExpSortList joins the given rows with
  * the stored rows of the same sub-page and resume that are not among them (matched by id), and
- * sorts the result newest first by start date, rows without a start date last. The caller's list
- * is left as it is.
+ * sorts the result newest first by start date, rows without a start date last. The join and the
+ * sort are made in the given list, which is returned, so a caller may keep using its own list.
  */
 package kd.tsc.tsirm.business.domain.rsm.common.helper;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -22,15 +21,14 @@ public class RsmCommonHelper {
     }
 
     public static List<DynamicObject> getAllExpSortList(long rsmId, List<DynamicObject> rows, String entityName) {
-        List<DynamicObject> result = new ArrayList<>(rows);
         Set<Long> ids = rows.stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         for (DynamicObject stored : RsmCommonService.getRsmList(rsmId, entityName)) {
             if (!ids.contains(stored.getLong("id"))) {
-                result.add(stored);
+                rows.add(stored);
             }
         }
-        result.sort(Comparator.comparing((DynamicObject row) -> row.getDate("startdate"),
+        rows.sort(Comparator.comparing((DynamicObject row) -> row.getDate("startdate"),
                 Comparator.nullsLast(Comparator.<Date>reverseOrder())));
-        return result;
+        return rows;
     }
 }
