@@ -40,10 +40,6 @@ public abstract class AbstractTask {
         customData.putAll(data);
     }
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     /** The progress fed back, in order: maps of "percent" and "desc". */
     public List<Map<String, Object>> getProgress() {
         return progress;

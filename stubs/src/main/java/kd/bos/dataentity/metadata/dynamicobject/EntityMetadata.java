@@ -34,10 +34,6 @@ public final class EntityMetadata {
         return type;
     }
 
-    public static boolean exists(String entity) {
-        return TYPES.containsKey(entity);
-    }
-
     private static Map<String, DynamicObjectType> load() {
         Map<String, DynamicObjectType> types = new LinkedHashMap<>();
         Map<String, String> aliases = new LinkedHashMap<>();

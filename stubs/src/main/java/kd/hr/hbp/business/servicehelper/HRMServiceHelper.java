@@ -41,8 +41,8 @@ public class HRMServiceHelper {
                 args -> HRPIPersonService.listPersonAttachs((Long) args[0], (String) args[1]));
     }
 
-    /** Puts the handler of a remote method in place (a test may replace one). */
-    public static void register(String app, String service, String method, Function<Object[], Object> handler) {
+    /** Puts the handler of a remote method in place. */
+    private static void register(String app, String service, String method, Function<Object[], Object> handler) {
         HANDLERS.put(key(app, service, method), handler);
     }
 

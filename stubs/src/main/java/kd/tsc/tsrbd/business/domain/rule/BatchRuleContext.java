@@ -16,10 +16,6 @@ public abstract class BatchRuleContext {
     private String buNumber;
     private List<Map<String, Object>> inputParamList;
 
-    public DynamicObject getAutoRulesConfig() {
-        return autoRulesConfig;
-    }
-
     public void setAutoRulesConfig(DynamicObject autoRulesConfig) {
         this.autoRulesConfig = autoRulesConfig;
     }
