@@ -14,6 +14,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.orm.store.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class GaiSKDataService {
@@ -50,9 +51,6 @@ public class GaiSKDataService {
         JSONObject param = JSON.parseObject(json);
         QFilter[] filters = {new QFilter("schemanumber", "=", param.getString("schemaNumber")),
                 new QFilter("dataid", "in", param.getJSONArray("knoDataIds"))};
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY);
-        int count = helper.query("id", filters).length;
-        helper.deleteByFilter(filters);
-        return count;
+        return DataStore.get().delete(ENTITY, filters);
     }
 }

@@ -4,5 +4,5 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, VIEW, EDIT
+    EDIT
 }

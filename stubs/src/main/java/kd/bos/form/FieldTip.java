@@ -13,7 +13,6 @@ public class FieldTip {
     public enum FieldTipsTypes { others, backCard }
 
     private final FieldTipsLevel level;
-    private final FieldTipsTypes type;
     private final String fieldKey;
     private final String msg;
     private boolean success;
@@ -21,17 +20,12 @@ public class FieldTip {
 
     public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String msg) {
         this.level = level;
-        this.type = type;
         this.fieldKey = fieldKey;
         this.msg = msg;
     }
 
     public FieldTipsLevel getLevel() {
         return level;
-    }
-
-    public FieldTipsTypes getType() {
-        return type;
     }
 
     public String getFieldKey() {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -43,7 +44,6 @@ public class FormView implements IFormView {
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> successNotifications = new ArrayList<>();
     private final List<FieldTip> fieldTips = new ArrayList<>();
-    private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<IFormView> sentViews = new ArrayList<>();
     private Map<String, Object> cachedCustomParams;
 
@@ -173,10 +173,9 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         children.put(parameter.getPageId(), new FormView(parameter, this));
-        shownForms.add(parameter);
     }
 
     public List<FormShowParameter> getShownForms() {
-        return shownForms;
+        return children.values().stream().map(FormView::getFormShowParameter).collect(Collectors.toList());
     }
 }

@@ -33,12 +33,15 @@ public final class LogFactory {
 
     private static String fill(String format, Object... args) {
         StringBuilder text = new StringBuilder(String.valueOf(format));
+        int at = 0;
         for (Object arg : args) {
-            int at = text.indexOf("{}");
+            at = text.indexOf("{}", at);
             if (at < 0) {
                 break;
             }
-            text.replace(at, at + 2, String.valueOf(arg));
+            String value = String.valueOf(arg);
+            text.replace(at, at + 2, value);
+            at += value.length();
         }
         return text.toString();
     }

@@ -26,7 +26,7 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         putAll(values);
     }
 
-    public static String currentLanguage() {
+    private static String currentLanguage() {
         return LANGUAGES.get(0);
     }
 

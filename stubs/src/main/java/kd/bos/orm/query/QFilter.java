@@ -7,7 +7,6 @@
  */
 package kd.bos.orm.query;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,9 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class QFilter implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class QFilter {
 
     private final String property;
     private final String cp;
@@ -73,7 +70,6 @@ public class QFilter implements Serializable {
             case "=":
                 return actual.stream().anyMatch(a -> same(a, value));
             case "!=":
-            case "<>":
                 return actual.stream().noneMatch(a -> same(a, value));
             case "in":
                 return actual.stream().anyMatch(a -> values().stream().anyMatch(v -> same(a, v)));

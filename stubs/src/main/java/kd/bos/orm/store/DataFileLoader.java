@@ -18,21 +18,19 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.EntityMetadata;
+import kd.bos.threads.ThreadPools;
 
 public final class DataFileLoader {
 
     private DataFileLoader() {
     }
 
-    /** Empties the store and loads the file into it. */
+    /** Waits for background work of an earlier run, empties the store and loads the file into it. */
     public static void load(Path file) throws IOException {
-        loadJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-    }
-
-    public static void loadJson(String json) {
+        ThreadPools.awaitAll();
         DataStore store = DataStore.get();
         store.clear();
-        JSONObject data = JSON.parseObject(json, Feature.OrderedField);
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Feature.OrderedField);
         data.forEach((entity, rows) -> {
             for (Object row : (List<?>) rows) {
                 store.insertLoaded(DynamicObject.fromRaw(EntityMetadata.get(entity), (Map<String, Object>) row));

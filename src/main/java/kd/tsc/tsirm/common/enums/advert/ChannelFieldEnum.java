@@ -10,14 +10,8 @@ package kd.tsc.tsirm.common.enums.advert;
  */
 public enum ChannelFieldEnum {
 
-    /**
-     * 官网
-     */
-    OFFICIAL_WEBSITE(1010L),
-    /**
-     * 内部推荐
-     */
-    INTERNAL_RECOMMEND(1020L);
+    AUTO_CHANNEL_1010(1010L),
+    AUTO_CHANNEL_1020(1020L);
 
     private final long channelId;
 

@@ -7,8 +7,8 @@
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import kd.ai.aicc.AiccService;
@@ -20,7 +20,7 @@ import kd.hr.hrpi.HRPIPersonService;
 
 public class HRMServiceHelper {
 
-    private static final Map<String, Function<Object[], Object>> HANDLERS = new ConcurrentHashMap<>();
+    private static final Map<String, Function<Object[], Object>> HANDLERS = new HashMap<>();
 
     static {
         register("gai", "GaiSKService", "saveSchema", args -> GaiSKService.saveSchema((String) args[0]));

@@ -4,7 +4,6 @@
  */
 package kd.hr.hbp.common.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class HRInteDateTimeUtil {
@@ -14,6 +13,6 @@ public class HRInteDateTimeUtil {
 
     /** The date as the given field of the entity shows it (yyyy-MM-dd); null for null. */
     public static String formatDate(String entity, String field, Date date) {
-        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return date == null ? null : HRDateTimeUtils.format(date, "yyyy-MM-dd");
     }
 }

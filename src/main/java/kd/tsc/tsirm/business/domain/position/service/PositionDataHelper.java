@@ -30,8 +30,7 @@ public class PositionDataHelper {
 
     /**
      * 职等范围：低职等~高职等
-     * For example "P3~P5"; with only one grade set, that grade alone; with neither, "". A
-     * position object that does not carry the grade fields counts as having no grades.
+     * For example "P3~P5"; with only one grade set, that grade alone; with neither, "".
      */
     public static String positionJobGradeDesc(DynamicObject position) {
         String lowJobGrade = jobGradeName(position, "lowjobgrade");
@@ -43,9 +42,6 @@ public class PositionDataHelper {
     }
 
     private static String jobGradeName(DynamicObject position, String field) {
-        if (!position.containsProperty(field)) {
-            return "";
-        }
         DynamicObject jobGrade = position.getDynamicObject(field);
         String name = jobGrade == null ? null : jobGrade.getString("name");
         return name == null ? "" : name;

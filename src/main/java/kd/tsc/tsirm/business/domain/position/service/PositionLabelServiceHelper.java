@@ -81,9 +81,6 @@ public class PositionLabelServiceHelper {
     public JSONObject getLabelByPositionId(Long positionId) {
         DynamicObject[] labels = PositionKnowledgeDataHelper.getInstance().getByPosition(positionId, "id,knowledgeconfig.dimension,label");
         JSONObject portrait = new JSONObject();
-        if (labels == null) {
-            return portrait;
-        }
         for (DynamicObject label : labels) {
             String dimension = label.getString("knowledgeconfig.dimension");
             JSONArray dimensionLabels = portrait.getJSONArray(dimension);

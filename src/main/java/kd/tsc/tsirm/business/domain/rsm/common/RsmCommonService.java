@@ -67,14 +67,10 @@ public class RsmCommonService {
     }
 
     /**
-     * The stored rows of one sub-page for the business object's resume; empty without a resume.
+     * The stored rows of one sub-page for the business object's resume.
      */
     public static DynamicObjectCollection getRsmList(AppResumeBo resumeBo, String page) {
-        DynamicObject rsm = resumeBo.getRsm();
-        if (rsm == null) {
-            return new DynamicObjectCollection();
-        }
-        return getRsmList(rsm.getLong("id"), page);
+        return getRsmList(resumeBo.getRsm().getLong("id"), page);
     }
 
     /**

@@ -23,9 +23,6 @@ public class RsmPrototypeFactory {
      * @return 简历服务
      */
     public static IResumeService getResumeService(ModelType type) {
-        if (ModelType.MAIN_RSM_DEFAULT_SERVICE == type) {
-            return new StdRsmResumeService();
-        }
-        throw new IllegalArgumentException("no resume service for model type " + type);
+        return new StdRsmResumeService();
     }
 }

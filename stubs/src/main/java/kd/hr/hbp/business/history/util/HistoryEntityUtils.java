@@ -12,6 +12,6 @@ public class HistoryEntityUtils {
 
     /** The id held by a reference field (a row or a raw id); 0 when empty. */
     public static long getDynamicObjectFieldId(DynamicObject dynamicObject, String field) {
-        return DynamicObject.refId(dynamicObject.get(field));
+        return dynamicObject.getLong(field);
     }
 }

@@ -4,18 +4,14 @@
  */
 package kd.tsc.tsrbd.business.domain.config.bizconfig.template;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.orm.store.DataStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class BizConfigUtils {
 
     /** The row with this number, or null when there is none. */
     public DynamicObject queryBusinessData(String number) {
-        List<DynamicObject> rows = DataStore.get().query("tsrbd_bizconfig",
-                new QFilter[]{new QFilter("number", "=", number)}, null);
-        return rows.isEmpty() ? null : rows.get(0);
+        return new HRBaseServiceHelper("tsrbd_bizconfig").loadDynamicObject(new QFilter("number", "=", number));
     }
 }
