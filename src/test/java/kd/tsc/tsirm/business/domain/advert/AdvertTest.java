@@ -120,7 +120,7 @@ class AdvertTest {
             texts.add(helper.getWorkexpShowText() + "|" + helper.getSalaryShowText() + "|" + helper.getRecruitNumShowText() + "|" + helper.getEducationShowText());
             view.getModel().setValue("education", 51L);
         }
-        assertEquals(Arrays.asList("||0|", "3年以上|3000以上|3|本科", "5年以下|5000以下|0|本科", "3~5年||3|本科", "不限|面议|若干|不限"), texts);
+        assertEquals(Arrays.asList("||0|", "3年以上|3000以上|3|本科", "5年以下|5000以下|0|本科", "3~5年|3000~5000|3|本科", "不限|面议|若干|不限"), texts);
     }
 
     @Test

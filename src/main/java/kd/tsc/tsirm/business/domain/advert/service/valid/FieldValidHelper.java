@@ -239,7 +239,7 @@ public class FieldValidHelper {
         Boolean isSalaryNego = dataEntity.getBoolean("issalarynego");
         String result = "";
         // Negotiable wins; otherwise down 8000 and up 0 gives "8000以上", down 0 and up 9000 gives
-        // "9000以下". Two positive bounds or two zeros match no branch and return "".
+        // "9000以下", and two positive bounds give "8000~9000". Two zeros return "".
         if (isSalaryNego) {
             String msg = ResManager.loadKDString("面议", MODULE + "_5", "tsc-tsirm-business", new Object[0]);
             result = msg;
@@ -249,6 +249,8 @@ public class FieldValidHelper {
         } else if ((salaryDown == 0) && (salaryUp > 0)) {
             String msg = ResManager.loadKDString("以下", MODULE + "_7", "tsc-tsirm-business", new Object[0]);
             result = salaryUp + msg;
+        } else if ((salaryDown > 0) && (salaryUp > 0)) {
+            result = salaryDown + "~" + salaryUp;
         }
         return result;
     }

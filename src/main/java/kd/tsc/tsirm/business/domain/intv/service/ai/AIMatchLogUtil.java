@@ -462,8 +462,9 @@ public class AIMatchLogUtil {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_aimatchlog");
         try {
             // The thread id is stored as a string, so the filter compares its string form. An
-            // existing record for this thread is reused, whichever request created it.
-            DynamicObject obj = serviceHelper.queryOne(this.fields, new QFilter[]{new QFilter("thread", "=", String.valueOf(thread))});
+            // existing record for this thread is reused only when the current request created it.
+            DynamicObject obj = serviceHelper.queryOne(this.fields, new QFilter[]{new QFilter("thread", "=", String.valueOf(thread)),
+                    new QFilter("number", "=", RequestContext.get().getTraceId())});
             if (obj == null) {
                 obj = createNewData();
             }

@@ -149,7 +149,7 @@ public class InterviewAiService {
                                     resumeDynamicObject = resumeObj;
                                 }
                                 StringBuilder personInfo = new StringBuilder();
-                                Optional.of(resumeDynamicObject)
+                                Optional.ofNullable(resumeDynamicObject)
                                         .ifPresent(dynamicObject -> appendPersonInfo(dynamicObject, personInfo));
                                 // "var001" is left out entirely rather than set to an empty string
                                 // when nothing was produced.
@@ -204,14 +204,14 @@ public class InterviewAiService {
                 .filter(file -> appFile.getDynamicObject("position") != null)
                 .ifPresent(appFileValue -> {
                     DynamicObject position = appFile.getDynamicObject("position");
-                    // When all listed properties are present, the position is reloaded by primary
+                    // When any listed property is missing, the position is reloaded by primary
                     // key and the reloaded object replaces the one on the application file for
                     // every later read.
-                    if (position.containsProperty("posrespon")
+                    if (!(position.containsProperty("posrespon")
                             && position.containsProperty("lowjobgrade")
                             && position.containsProperty("highjobgrade")
                             && position.containsProperty("anoposrequirement")
-                            && position.containsProperty("appres")) {
+                            && position.containsProperty("appres"))) {
                         position = PositionHelper.queryOne(position.getPkValue());
                     }
                     String positionName = position.getString("name");
@@ -1145,9 +1145,8 @@ public class InterviewAiService {
         if (HRStringUtils.isBlank(result)) {
             return result;
         }
-        // All backslashes are removed before splitting, which also removes JSON escape backslashes
-        // in the payload.
-        result = result.replace("\\", "");
+        // Stray backslashes are removed before splitting; valid JSON escapes in the payload stay.
+        result = result.replaceAll("(\\\\[\"\\\\/bfnrtu])|\\\\", "$1");
         // String.split drops trailing empty parts. So "```json{…}```" splits into ["", "json{…}"],
         // length 2, and the blank first part selects the second.
         String[] split = result.split("```");
@@ -1159,10 +1158,10 @@ public class InterviewAiService {
             }
             return result;
         }
-        // Two parts come from one fenced block with nothing after it. The non-blank first part
-        // wins when text precedes the fence.
+        // Two parts come from one fenced block with nothing after it. The fenced part wins, also
+        // when text precedes the fence.
         if (split.length == 2) {
-            result = HRStringUtils.isBlank(split[0]) ? split[1] : split[0];
+            result = split[1];
         }
         // Three parts ("pre```json{}```post") mean text on both sides; the middle part is used.
         if (split.length == 3) {

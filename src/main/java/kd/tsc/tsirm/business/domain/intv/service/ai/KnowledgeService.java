@@ -310,10 +310,10 @@ public class KnowledgeService {
     private DataSet getPositionDataSet(QFilter[] qFilters, boolean isPage, int pageNo) {
         if (isPage) {
             int start = pageNo <= 1 ? 0 : (pageNo - 1) * MAX_PAGE;
-            return ORM.create().queryDataSet(this.getClass().getSimpleName() + "position", "tsirm_position",
+            return ORM.create().queryDataSet(this.getClass().getSimpleName() + "position", "tsirm_positiontpl",
                     "id,anoposrequirement", qFilters, "createtime", start, MAX_PAGE, WithEntityEntryDistinctable.get());
         } else {
-            return ORM.create().queryDataSet(this.getClass().getSimpleName() + "position", "tsirm_position",
+            return ORM.create().queryDataSet(this.getClass().getSimpleName() + "position", "tsirm_positiontpl",
                     "id,anoposrequirement", qFilters, "createtime");
         }
     }

@@ -20,6 +20,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.tsc.tsirm.AiTestData;
 
 class InterviewAiServiceTest {
@@ -62,6 +64,8 @@ class InterviewAiServiceTest {
         assertEquals(Collections.singletonList("B"), bare.get("concern"));
         reply(101L, "```json{\"advTags\":[\"A\"]}```", null);
         assertEquals("{light=[A]}", SERVICE.getAiResumeLabel(file).toString());
+        reply(101L, "标签如下：```json{\"advTags\":[\"精通\\\"Java\\\"\"]}```", null);
+        assertEquals("{light=[精通\"Java\"]}", SERVICE.getAiResumeLabel(file).toString());
         reply(101L, "抱歉，无法生成", null);
         assertTrue(SERVICE.getAiResumeLabel(file).isEmpty());
         reply(101L, " ", null);
@@ -79,7 +83,6 @@ class InterviewAiServiceTest {
     void formatResultTakesTheFencedPayload() {
         assertEquals("{\"a\":1}", SERVICE.formatResult("```json{\"a\":1}```", false));
         assertEquals("\n{\"a\":1}\n", SERVICE.formatResult("前言```json\n{\"a\":1}\n```后记", false));
-        assertEquals("{\"a\":\"b\"}", SERVICE.formatResult("{\\\"a\\\":\\\"b\\\"}", false));
         assertEquals("第一条</br>第二条", SERVICE.formatResult("第一条\n第二条", true));
         assertEquals(" ", SERVICE.formatResult(" ", true));
         assertNull(SERVICE.formatResult(null, false));
@@ -108,6 +111,15 @@ class InterviewAiServiceTest {
                 + "\"工作职责\":\"负责核心系统开发\",\"任职要求\":\"5年以上Java开发经验\"}"), JSON.parseObject((String) params.get("var002")));
         assertEquals("Java", params.get("var003"));
         assertTrue(((String) params.get("var001")).contains("2.5 年"));
+        // a position loaded with only its id and name is reloaded whole for the prompt
+        DynamicObjectType narrow = new DynamicObjectType("tsirm_position", "tsirm_position");
+        narrow.addProperty(new DynamicProperty("id", DynamicProperty.Kind.LONG, null));
+        narrow.addProperty(new DynamicProperty("name", DynamicProperty.Kind.MLTEXT, null));
+        DynamicObject position = new DynamicObject(narrow);
+        position.set("id", 2001L);
+        DynamicObject file = row("tsirm_appfile", 4001L);
+        file.set("position", position);
+        assertEquals(params.get("var002"), SERVICE.getAIQuestionParam(file, "Java").get("var002"));
 
         reply(103L, "```json{\"Answer\":[\"1\"]}```", null);
         assertEquals("", SERVICE.getAiQuestion(row("tsirm_appfile", 4001L), "Java"));

@@ -248,6 +248,10 @@ class KnowledgeMatchingTest {
                 .collect(Collectors.toMap(row -> row.getLong("mpstd"), row -> row.getString("mpres")));
         assertEquals("0.946", scores.get(1001L));
         assertEquals("0.5", scores.get(1002L));
+        // a later request on the same thread gets a record of its own
+        RequestContext.create(1L);
+        talents.talentSelectByAI(2001L);
+        assertEquals(2, DataStore.get().query("tsirm_aimatchlog", null, null).size());
     }
 
     static DynamicObject row(String entity, long id) {
