@@ -2,11 +2,12 @@
  * Records a per-request debug trail of the AI label matching flow in tsirm_aimatchlog records,
  * written only when the tsirm_aimatchlog parameter in tsrbd_cfgparam holds "true". Each public
  * static entry point makes a throwaway instance, checks that switch, loads or creates the log
- * record by trace id or by current thread id, appends header values or entry rows, and saves it.
+ * record by trace id or by current thread and trace id, appends header values or entry rows, and
+ * saves it; the two per-label setters run one at a time, so parallel searches add to one record.
  * setLabels returns the number of the record it wrote to, the same key the traceId argument of
  * setLabelSearchResult and setLabelRerankResult is matched against. setName and setMatchResult
- * find the record by thread id only. Database failures are logged and swallowed, so matching
- * continues.
+ * find the record by thread id and the current trace id. Database failures are logged and
+ * swallowed, so matching continues.
  */
 package kd.tsc.tsirm.business.domain.intv.service.ai;
 
@@ -84,8 +85,7 @@ public class AIMatchLogUtil {
             }
         }
         logUtil.save(logObj);
-        // Returns the record's number rather than the current trace id; for a record found by
-        // thread id this can be the trace id of the request that created it.
+        // Returns the record's number, which is the current trace id.
         return logObj.getString("number");
     }
 
@@ -96,7 +96,7 @@ public class AIMatchLogUtil {
      * @param currentLabel  当前标签索引
      * @param searchResults 知识查询结果
      */
-    public static void setLabelSearchResult(String traceId, String schemaNumber, String currentLabel, List<SearchTargetDataResult> searchResults) {
+    public static synchronized void setLabelSearchResult(String traceId, String schemaNumber, String currentLabel, List<SearchTargetDataResult> searchResults) {
         LOG.info("AIMatchLogUtil.setLabelSearchResult# traceId={}, schemaNumber={}, currentLabel={}, searchResults={}",
                 traceId, schemaNumber, currentLabel, SerializationUtils.toJsonString(searchResults));
         AIMatchLogUtil logUtil = new AIMatchLogUtil();
@@ -173,7 +173,7 @@ public class AIMatchLogUtil {
      * @param currentLabel  当前标签索引
      * @param rerankResults 重排结果
      */
-    public static void setLabelRerankResult(String traceId, String schemaNumber, String currentLabel, List<SearchTargetDataResult> rerankResults) {
+    public static synchronized void setLabelRerankResult(String traceId, String schemaNumber, String currentLabel, List<SearchTargetDataResult> rerankResults) {
         LOG.info("AIMatchLogUtil.setLabelRerankResult# traceId={}, schemaNumber={}, currentLabel={}, searchResults={}",
                 traceId, schemaNumber, currentLabel, SerializationUtils.toJsonString(rerankResults));
         AIMatchLogUtil logUtil = new AIMatchLogUtil();
@@ -239,13 +239,13 @@ public class AIMatchLogUtil {
      */
     public static void setName(DynamicObject mainDynamicObject) {
         // Unlike the trace-id setters, this takes no trace id and always works on the record of
-        // the current thread.
+        // the current thread and request.
         AIMatchLogUtil logUtil = new AIMatchLogUtil();
         boolean enableMatchLog = logUtil.isEnableMatchLog();
         if (!enableMatchLog) {
             return;
         }
-        // When no record carries this thread id, a new one keyed by the current trace id is
+        // When no record carries this thread and trace id, a new one keyed by the current trace id is
         // created and then saved below.
         DynamicObject logObj = logUtil.getLogObjByThreadId();
         if (logObj == null) {
@@ -430,7 +430,7 @@ public class AIMatchLogUtil {
             return null;
         }
         // No record has this number, so fall back to the thread lookup, which returns an existing
-        // record from this thread or a new one.
+        // record of this thread and request or a new one.
         if (logObj == null) {
             logObj = getLogObjByThreadId();
         }
