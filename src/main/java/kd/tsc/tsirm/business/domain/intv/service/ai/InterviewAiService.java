@@ -943,10 +943,9 @@ public class InterviewAiService {
         if (HRStringUtils.isBlank(syncGPTResult)) {
             return "";
         }
-        // Strips Markdown code fences and the first "json" tag so the reply can be parsed as a
-        // JSON object.
-        syncGPTResult = syncGPTResult.replaceAll("```", "")
-                .replaceFirst("json", "");
+        // Takes the fenced payload without its "json" tag, as formatResult does for the other
+        // replies, so the reply can be parsed as a JSON object.
+        syncGPTResult = formatResult(syncGPTResult, false);
         JSONObject questionJson = JSONObject.parseObject(syncGPTResult);
         if (null == questionJson) {
             return "";

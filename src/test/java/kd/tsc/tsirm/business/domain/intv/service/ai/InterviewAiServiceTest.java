@@ -121,6 +121,8 @@ class InterviewAiServiceTest {
         file.set("position", position);
         assertEquals(params.get("var002"), SERVICE.getAIQuestionParam(file, "Java").get("var002"));
 
+        reply(103L, "问题如下：```json{\"Question\":[\"1\"]}```", null);
+        assertEquals("1\n", SERVICE.getAiQuestion(row("tsirm_appfile", 4001L), "Java"));
         reply(103L, "```json{\"Answer\":[\"1\"]}```", null);
         assertEquals("", SERVICE.getAiQuestion(row("tsirm_appfile", 4001L), "Java"));
         reply(103L, "", null);
