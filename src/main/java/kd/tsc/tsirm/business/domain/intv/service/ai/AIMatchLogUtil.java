@@ -245,8 +245,8 @@ public class AIMatchLogUtil {
         if (!enableMatchLog) {
             return;
         }
-        // When no record carries this thread and trace id, a new one keyed by the current trace id is
-        // created and then saved below.
+        // When no record carries this thread and trace id, a new one keyed by the current trace
+        // id is created and then saved below.
         DynamicObject logObj = logUtil.getLogObjByThreadId();
         if (logObj == null) {
             return;

@@ -1147,7 +1147,7 @@ public class InterviewAiService {
         // Stray backslashes are removed before splitting; valid JSON escapes in the payload stay.
         result = result.replaceAll("(\\\\[\"\\\\/bfnrtu])|\\\\", "$1");
         // String.split drops trailing empty parts. So "```json{…}```" splits into ["", "json{…}"],
-        // length 2, and the blank first part selects the second.
+        // length 2, and the second part is taken.
         String[] split = result.split("```");
         // No fence at all: the text is returned as is. With needBr false, a leading "json" word is
         // not stripped on this path.
