@@ -17,7 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 public class ExtHRPIPersonService {
 
     // =========================== 员工关系 ===============================
-    private static final String T_HRPI_PEREDUEXP = "hrpi_pereduexp";
+    private static final String HRPI_PEREDUEXP = "hrpi_pereduexp";
 
     private final static Log logger = LogFactory.getLog(ExtHRPIPersonService.class);
     private static Boolean showLogFlag = true;
@@ -28,8 +28,7 @@ public class ExtHRPIPersonService {
      * @return  人员基础信息
      */
     public static Map<String, Object> getPersonBaseInfo(Long personId) {
-        Map<String, Object> data= (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonBaseInfo", new Object[]{personId});
-        return data;
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonBaseInfo", new Object[]{personId});
     }
 
     /**
@@ -52,7 +51,7 @@ public class ExtHRPIPersonService {
 
         // Education experience is one case of the generic attachment lookup, chosen by the
         // entity-name constant.
-        return listPersonAttachs(personId, T_HRPI_PEREDUEXP);
+        return listPersonAttachs(personId, HRPI_PEREDUEXP);
     }
 
     /**
