@@ -96,8 +96,8 @@ public class ExtKnowledgeAiService {
             knowledgeSchemaParam.setFields(fieldList);
 
             // 填充数据字段集合
-            DynamicObjectCollection enterEntity = dynamicObject.getDynamicObjectCollection("entryentity");
-            enterEntity.forEach(field -> {
+            DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
+            entryEntity.forEach(field -> {
                 long fieldId = field.getLong("id");
                 String fieldName = field.getString("fieldname");
                 String dataType = field.getString("datatype");
@@ -219,10 +219,10 @@ public class ExtKnowledgeAiService {
             Type listType = new TypeReference<List<SearchTargetDataResult>>() {
             }.getType();
             // 使用JSON.parseObject方法，根据类型解析字符串，获取AI搜索结果
-            List<SearchTargetDataResult> o = JSON.parseObject(json, listType, new Feature[0]);
+            List<SearchTargetDataResult> parsedResults = JSON.parseObject(json, listType, new Feature[0]);
             // If parsing yields null, addAll throws, and the catch below turns that into an empty
             // result.
-            result.addAll(o);
+            result.addAll(parsedResults);
         } catch (Exception e) {
             LOG.error("search  error ", e);
         }
