@@ -54,8 +54,7 @@ public class AdvHisChannelHelper {
         if (HRStringUtils.isEmpty(channelStr)) {
             return null;
         }
-        List<Long> channelList = SerializationUtils.deSerializeFromBase64(channelStr);
-        return channelList;
+        return SerializationUtils.deSerializeFromBase64(channelStr);
     }
 
     public static void putHisChannel(String posCategoryNumber, List<Long> channelList) {
@@ -77,7 +76,6 @@ public class AdvHisChannelHelper {
         try {
             long userId = TSCRequestContext.getUserId();
             String key = posCategoryNumber + "&" + userId;
-            String keyWithNoUser = posCategoryNumber;
             // Removes only the per-user entry. The shared category entry stays, so
             // getHisChannelByUser afterwards falls back to it.
             CACHE.remove(key);
