@@ -74,7 +74,6 @@ public class ApprovalBillPageViewState implements StateChangeAdvertPage {
         // Button visibility follows the show parameter's status, not the operationStatus argument.
         OperationStatus status = formView.getFormShowParameter().getStatus();
         String auditStatus = (String) formView.getModel().getValue("billstatus");
-        formView.getFormShowParameter().getStatus();
         // Every managed button is hidden first, so each case only lists what to reveal, and an
         // unmatched billstatus leaves them all hidden.
         formView.setVisible(Boolean.FALSE, BAR_EDIT, BAR_UNSUBMIT, BAR_SAVE, BAR_SUBMIT, BAR_VIEWFLOWCHART, BAR_DELETE, "refresh", BAR_ABANDON);
