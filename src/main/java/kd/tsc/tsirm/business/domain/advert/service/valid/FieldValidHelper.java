@@ -178,8 +178,7 @@ public class FieldValidHelper {
         // A true isrecnumlimit returns the localized "若干" text; otherwise recruitnum is printed,
         // e.g. 3 gives "3".
         if (isRecnumLimit) {
-            String msg = ResManager.loadKDString("若干", MODULE + "_0", "tsc-tsirm-business", new Object[0]);
-            return msg;
+            return ResManager.loadKDString("若干", MODULE + "_0", "tsc-tsirm-business", new Object[0]);
         }
         Integer recruitNum = dataEntity.getInt("recruitnum");
         return String.valueOf(recruitNum);
@@ -214,8 +213,7 @@ public class FieldValidHelper {
         // For example, down 3 and up 0 gives "3年以上", down 0 and up 5 gives "5年以下", 3 and 5 formats
         // to "3~5年", and both 0 gives "".
         if (isWorkexpLimit) {
-            String msg = ResManager.loadKDString("不限", MODULE + "_2", "tsc-tsirm-business", new Object[0]);
-            result = msg;
+            result = ResManager.loadKDString("不限", MODULE + "_2", "tsc-tsirm-business", new Object[0]);
         } else if ((workexpDown > 0) && (workexpUp == 0)) {
             String msg = ResManager.loadKDString("年以上", MODULE + "_3", "tsc-tsirm-business", new Object[0]);
             result = workexpDown + msg;
@@ -241,8 +239,7 @@ public class FieldValidHelper {
         // Negotiable wins; otherwise down 8000 and up 0 gives "8000以上", down 0 and up 9000 gives
         // "9000以下", and two positive bounds give "8000~9000". Two zeros return "".
         if (isSalaryNego) {
-            String msg = ResManager.loadKDString("面议", MODULE + "_5", "tsc-tsirm-business", new Object[0]);
-            result = msg;
+            result = ResManager.loadKDString("面议", MODULE + "_5", "tsc-tsirm-business", new Object[0]);
         } else if ((salaryDown > 0) && (salaryUp == 0)) {
             String msg = ResManager.loadKDString("以上", MODULE + "_6", "tsc-tsirm-business", new Object[0]);
             result = salaryDown + msg;
