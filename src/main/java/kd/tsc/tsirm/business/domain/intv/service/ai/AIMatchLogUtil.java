@@ -90,7 +90,7 @@ public class AIMatchLogUtil {
     }
 
     /**
-     * 添加当前标签提取到的t知识查询结果
+     * 添加当前标签提取到的知识查询结果
      *
      * @param schemaNumber  知识配置的编码
      * @param currentLabel  当前标签索引
@@ -143,7 +143,7 @@ public class AIMatchLogUtil {
         if (type.equals(Type.PERSON.getCode())) {
             // The person side mirrors the position branch but writes ssentryentity and resolves
             // the dimension through tsirm_positionailabl instead of tsirm_stdrsmailabl.
-            DynamicObjectCollection spEntry = logObj.getDynamicObjectCollection("ssentryentity");
+            DynamicObjectCollection ssEntry = logObj.getDynamicObjectCollection("ssentryentity");
             String dim = "";
             for (SearchTargetDataResult searchResult : searchResults) {
                 float score = searchResult.getScore();
@@ -156,7 +156,7 @@ public class AIMatchLogUtil {
                     dim = logUtil.getPosKnowledgeDim(stdId);
                 }
 
-                DynamicObject newRow = spEntry.addNew();
+                DynamicObject newRow = ssEntry.addNew();
                 newRow.set("sslabel", currentLabel);
                 newRow.set("ssdim", dim);
                 newRow.set("ssmatch", String.valueOf(score));
@@ -189,7 +189,7 @@ public class AIMatchLogUtil {
         // collections rpentryentity and rsentryentity.
         String type = logUtil.getTypeSchemeNumber(schemaNumber);
         if (type.equals(Type.POSITION.getCode())) {
-            DynamicObjectCollection spEntry = logObj.getDynamicObjectCollection("rpentryentity");
+            DynamicObjectCollection rpEntry = logObj.getDynamicObjectCollection("rpentryentity");
             String dim = "";
             for (SearchTargetDataResult result : rerankResults) {
                 float score = result.getScore();
@@ -201,7 +201,7 @@ public class AIMatchLogUtil {
                 if (HRStringUtils.isEmpty(dim)) {
                     dim = logUtil.getStdKnowledgeDim(stdId);
                 }
-                DynamicObject newRow = spEntry.addNew();
+                DynamicObject newRow = rpEntry.addNew();
                 newRow.set("rplabel", currentLabel);
                 newRow.set("rpdim", dim);
                 newRow.set("rpmatch", String.valueOf(score));
@@ -210,7 +210,7 @@ public class AIMatchLogUtil {
             logUtil.save(logObj);
         }
         if (type.equals(Type.PERSON.getCode())) {
-            DynamicObjectCollection spEntry = logObj.getDynamicObjectCollection("rsentryentity");
+            DynamicObjectCollection rsEntry = logObj.getDynamicObjectCollection("rsentryentity");
             String dim = "";
             for (SearchTargetDataResult result : rerankResults) {
                 float score = result.getScore();
@@ -222,7 +222,7 @@ public class AIMatchLogUtil {
                 if (HRStringUtils.isEmpty(dim)) {
                     dim = logUtil.getPosKnowledgeDim(stdId);
                 }
-                DynamicObject newRow = spEntry.addNew();
+                DynamicObject newRow = rsEntry.addNew();
                 newRow.set("rslabel", currentLabel);
                 newRow.set("rsdim", dim);
                 newRow.set("rsmatch", String.valueOf(score));
@@ -302,14 +302,14 @@ public class AIMatchLogUtil {
         String type = logUtil.getType(fitResultList);
         LOG.info("AIMatchLogUtil.setMatchResult# type = {}", type);
         if (type.equals(Type.POSITION.getCode())) {
-            DynamicObjectCollection spEntry = logObj.getDynamicObjectCollection("mpentryentity");
+            DynamicObjectCollection mpEntry = logObj.getDynamicObjectCollection("mpentryentity");
             for (Map.Entry<Long, BigDecimal> entry : result.entrySet()) {
                 Long stdId = entry.getKey();
                 // Position rows store the overall score through floatValue, so 0.8333333333
                 // becomes "0.8333333"; the person branch below stores BigDecimal.toString at full
                 // scale.
                 String score = String.valueOf(entry.getValue().floatValue());
-                DynamicObject newRow = spEntry.addNew();
+                DynamicObject newRow = mpEntry.addNew();
                 newRow.set("mpstd", stdId);
                 newRow.set("mpres", score);
                 // Every key of result must have an entry in dimScoreMap, or this get throws
@@ -323,18 +323,18 @@ public class AIMatchLogUtil {
                 newRow.set("mpmajormatch", major != null ? String.valueOf(major.floatValue()) : "0");
                 newRow.set("mplangmatch", language != null ? String.valueOf(language.floatValue()) : "0");
             }
-            LOG.info("AIMatchLogUtil.setMatchResult# spEntry.size = {}", spEntry.size());
+            LOG.info("AIMatchLogUtil.setMatchResult# mpEntry.size = {}", mpEntry.size());
 
             logUtil.save(logObj);
         }
         if (type.equals(Type.PERSON.getCode())) {
-            DynamicObjectCollection spEntry = logObj.getDynamicObjectCollection("msentryentity");
+            DynamicObjectCollection msEntry = logObj.getDynamicObjectCollection("msentryentity");
             for (Map.Entry<Long, BigDecimal> entry : result.entrySet()) {
                 Long stdId = entry.getKey();
                 // Full-precision text of the score, unlike the float conversion used for position
                 // rows and for the dimension columns here.
                 String score = entry.getValue().toString();
-                DynamicObject newRow = spEntry.addNew();
+                DynamicObject newRow = msEntry.addNew();
                 newRow.set("msstd", stdId);
                 newRow.set("msres", score);
                 BigDecimal experience = dimScoreMap.get(stdId).get("experience");
@@ -346,7 +346,7 @@ public class AIMatchLogUtil {
                 newRow.set("msmajormatch", major != null ? String.valueOf(major.floatValue()) : "0");
                 newRow.set("mslangmatch", language != null ? String.valueOf(language.floatValue()) : "0");
             }
-            LOG.info("AIMatchLogUtil.setMatchResult# spEntry.size = {}", spEntry.size());
+            LOG.info("AIMatchLogUtil.setMatchResult# msEntry.size = {}", msEntry.size());
             logUtil.save(logObj);
         }
     }
@@ -496,8 +496,8 @@ public class AIMatchLogUtil {
      * next call; a missing parameter means disabled.
      */
     private boolean isEnableMatchLog() {
-        HRBaseServiceHelper DIC_CONFIG_SERVICE_HELPER = new HRBaseServiceHelper("tsrbd_cfgparam");
-        DynamicObject configObj = DIC_CONFIG_SERVICE_HELPER.queryOne("value", new QFilter("number", "=", "tsirm_aimatchlog"));
+        HRBaseServiceHelper configServiceHelper = new HRBaseServiceHelper("tsrbd_cfgparam");
+        DynamicObject configObj = configServiceHelper.queryOne("value", new QFilter("number", "=", "tsirm_aimatchlog"));
         if (configObj == null) {
             return false;
         } else {
