@@ -104,18 +104,18 @@ public class GuessYouFitService {
     public Map<String, List<String>> getAiEmpLabel(BigDecimal workYears,Map<String, DynamicObjectCollection> stdRsmAttachmentDataMap){
         String input  = ResManager.loadKDString("生成文本特征", "GuessYouFitService_0",
                 "tsc-tsirm-business", new Object[0]);
-        long promotId = DicConfigHelper.getInstance().getEmpFeature();
+        long promoteId = DicConfigHelper.getInstance().getEmpFeature();
         String result;
         try {
             // Same flow as the overload above, but the work years come from the caller instead of
             // being read from a resume object.
-            result = ExtGptService.getInstance().getSyncGPTResult(promotId, input, getEmpFeatureFromGptParam(workYears,stdRsmAttachmentDataMap));
+            result = ExtGptService.getInstance().getSyncGPTResult(promoteId, input, getEmpFeatureFromGptParam(workYears,stdRsmAttachmentDataMap));
         } catch (Exception e) {
             LOG.error("getAiEmpLabel error ", e);
             return new HashMap<>();
         }
         if("ai.gai.10009".equals(result)){
-            LOG.error(input + " getAiEmpLabel error by  promote id {0} deleted ", promotId);
+            LOG.error(input + " getAiEmpLabel error by  promote id {0} deleted ", promoteId);
             return new HashMap<>();
         }
         if(HRStringUtils.isBlank(result)){
