@@ -1019,19 +1019,19 @@ public class InterviewAiService {
         Map<String, String> resultMap = new HashMap<>();
         // Arrays absent from the reply leave their result key out instead of storing "".
         keyMapping.forEach((jsonKey, resultKey) -> {
-            JSONArray lightArray = resultJson.getJSONArray(jsonKey);
-            if (null != lightArray) {
-                StringBuilder bu = new StringBuilder();
+            JSONArray jsonArray = resultJson.getJSONArray(jsonKey);
+            if (null != jsonArray) {
+                StringBuilder stringBuilder = new StringBuilder();
                 // Each item gets exactly one trailing newline. For example, ["x","y\n"] becomes
                 // "x\ny\n".
-                lightArray.forEach(light -> {
-                    bu.append(light);
-                    if (light.toString().endsWith("\n")) {
+                jsonArray.forEach(item -> {
+                    stringBuilder.append(item);
+                    if (item.toString().endsWith("\n")) {
                         return;
                     }
-                    bu.append("\n");
+                    stringBuilder.append("\n");
                 });
-                resultMap.put(resultKey, bu.toString());
+                resultMap.put(resultKey, stringBuilder.toString());
             }
         });
         return resultMap;
@@ -1087,9 +1087,9 @@ public class InterviewAiService {
             // Each array element is turned into text with toString, so non-string elements are
             // kept as their JSON or text form.
             keyMapping.forEach((jsonArrayKey, listMapKey) -> {
-                JSONArray lightArray = labelJson.getJSONArray(jsonArrayKey);
-                if (null != lightArray) {
-                    List<String> list = lightArray
+                JSONArray jsonArray = labelJson.getJSONArray(jsonArrayKey);
+                if (null != jsonArray) {
+                    List<String> list = jsonArray
                             .stream()
                             .map(Object::toString)
                             .collect(Collectors.toList());
@@ -1121,8 +1121,8 @@ public class InterviewAiService {
             // captions.
             Map<String, String> lightConcernMap = getAILightAndConcern(appFile, aiResumeLabelMap);
 
-            List<String> aiResumeConcertLabelList = aiResumeLabelMap.get("concern");
-            String aiResumeConcert = lightConcernMap.get("concern");
+            List<String> aiResumeConcernLabelList = aiResumeLabelMap.get("concern");
+            String aiResumeConcern = lightConcernMap.get("concern");
 
 
             List<String> aiResumeHighLightLabelList = aiResumeLabelMap.get("light");
@@ -1130,7 +1130,7 @@ public class InterviewAiService {
 
             // Labels and text for each side are saved together. Any of the four values may be null
             // when the model omitted them.
-            AppFileHelper.updateAiHighLightAndConcern(appFile, aiResumeHighLight, aiResumeHighLightLabelList, aiResumeConcert, aiResumeConcertLabelList);
+            AppFileHelper.updateAiHighLightAndConcern(appFile, aiResumeHighLight, aiResumeHighLightLabelList, aiResumeConcern, aiResumeConcernLabelList);
         } catch (Exception e) {
             LOG.error("AppFileHelper.updateAiHighLightAndConcern fail", e);
         }
