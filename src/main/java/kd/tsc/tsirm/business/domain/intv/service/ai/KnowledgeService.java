@@ -116,10 +116,10 @@ public class KnowledgeService {
             deleteAiLabel(successData, new HRBaseServiceHelper("tsirm_stdrsmailabl"));
         }
         QFilter[] qFilters = new QFilter[]{qFilter};
-        // The count decides in commonDateSet whether rows are read in pages or in one query, and
+        // The count decides in commonDataSet whether rows are read in pages or in one query, and
         // it also sets how many rows are taken from each page.
         int count = STD_RSM_SERVICE_HELPER.count(entityId, qFilters);
-        commonDateSet(count, qFilters, "tsirm_stdrsm");
+        commonDataSet(count, qFilters, "tsirm_stdrsm");
 
         DynamicObject[] successDataPosition = PositionKnowledgeDataHelper.getInstance().getSuccessData();
         entityId = "tsirm_positiontpl";
@@ -132,7 +132,7 @@ public class KnowledgeService {
         }
         QFilter[] positionFilters = new QFilter[]{positionStatusFilter};
         count = POSITION_SERVICE_HELPER.count(entityId, positionFilters);
-        commonDateSet(count, positionFilters, entityId);
+        commonDataSet(count, positionFilters, entityId);
     }
 
     /**
@@ -142,7 +142,7 @@ public class KnowledgeService {
      * two full pages. At or below 5000, a single unpaged query is read with count as the row
      * limit.
      */
-    private void commonDateSet(int count, QFilter[] qFilters, String entityId) {
+    private void commonDataSet(int count, QFilter[] qFilters, String entityId) {
         if (count > MAX_PAGE) {
             int pageNum = count / MAX_PAGE + (count % MAX_PAGE == 0 ? 0 : 1);
             for (int i = 1; i <= pageNum; i++) {
@@ -491,12 +491,12 @@ public class KnowledgeService {
         // 从标准简历中获取 语种和专业
         DynamicObjectCollection langSkillCollection = stdRsmAttachmentDataMap.get("tsirm_stdlangskill");
         if (!CollectionUtils.isEmpty(langSkillCollection)) {
-            List<String> langTypeList = (List<String>) langSkillCollection.stream().map(dynamicObject -> dynamicObject.getString("language.name")).collect(Collectors.toList());
+            List<String> langTypeList = langSkillCollection.stream().map(dynamicObject -> dynamicObject.getString("language.name")).collect(Collectors.toList());
             aiLabelMap.put("language", langTypeList);
         }
         DynamicObjectCollection eduCollection = stdRsmAttachmentDataMap.get("tsirm_stdeduexp");
         if (!CollectionUtils.isEmpty(eduCollection)) {
-            List<DynamicObject> list = (List<DynamicObject>) eduCollection.stream().filter(dynamicObject -> dynamicObject.getBoolean("ishighestedu")).collect(Collectors.toList());
+            List<DynamicObject> list = eduCollection.stream().filter(dynamicObject -> dynamicObject.getBoolean("ishighestedu")).collect(Collectors.toList());
             Optional.of(list).filter(lists -> !CollectionUtils.isEmpty(lists)).ifPresent(eduList -> {
                 List<String> specialtyName = eduList.stream().map(dynamicObject -> dynamicObject.getString("specialtyname")).collect(Collectors.toList());
                 aiLabelMap.put("major", specialtyName);
