@@ -71,13 +71,13 @@ public class StdRsmPositionMatchService {
     }
 
     // 工作经历的判断
-    public  boolean workYearsFit(int positionWorkExpDow, int positionWorkExpUp, boolean positionIsWorkExpLimit, Date stdRsmPartWt){
-        LOG.info("StdRsmPositionMatchService#workYearsFit param {},{},{},{}",positionWorkExpDow,positionWorkExpUp,positionIsWorkExpLimit,stdRsmPartWt);
+    public  boolean workYearsFit(int positionWorkExpDown, int positionWorkExpUp, boolean positionIsWorkExpLimit, Date stdRsmPartWt){
+        LOG.info("StdRsmPositionMatchService#workYearsFit param {},{},{},{}",positionWorkExpDown,positionWorkExpUp,positionIsWorkExpLimit,stdRsmPartWt);
         if(positionIsWorkExpLimit){
             return true;
         }
         // 职位工作经验下限和上限  0/ 0  不限制  -》 true
-        if(0L == positionWorkExpDow && 0L == positionWorkExpUp){
+        if(0L == positionWorkExpDown && 0L == positionWorkExpUp){
             return true;
         }
         if(null == stdRsmPartWt){
@@ -85,23 +85,23 @@ public class StdRsmPositionMatchService {
         }
 
         // Months elapsed since the resume's working start date.
-        int newWorkingYears = ResumeAnalysisHelper.calMonthByStartDate(stdRsmPartWt);
+        int workingMonths = ResumeAnalysisHelper.calMonthByStartDate(stdRsmPartWt);
         //工作月数换算为年，四舍五入取整
-        BigDecimal bigDecimal = new BigDecimal(newWorkingYears);
+        BigDecimal bigDecimal = new BigDecimal(workingMonths);
 
         // The divisor keeps the dividend's scale 0, so the result is a whole number of years
         // rounded half up: 30 months gives 2.5, which rounds to 3; 29 months gives 2.
         BigDecimal yearDecimal =bigDecimal.divide( new BigDecimal(12),RoundingMode.HALF_UP);
         // 只有工作经验下限
-        if(positionWorkExpDow > 0L && positionWorkExpUp == 0L){
-            return yearDecimal.compareTo(new BigDecimal( positionWorkExpDow)) >= 0;
+        if(positionWorkExpDown > 0L && positionWorkExpUp == 0L){
+            return yearDecimal.compareTo(new BigDecimal( positionWorkExpDown)) >= 0;
         }
         // 只有工作经验上限
-        if(positionWorkExpDow == 0L && positionWorkExpUp > 0L){
+        if(positionWorkExpDown == 0L && positionWorkExpUp > 0L){
             return yearDecimal.compareTo(new BigDecimal(positionWorkExpUp)) <= 0;
         }
         // Both bounds inclusive on the rounded years; for 3 to 5, values 3 through 5 pass.
-        return yearDecimal.compareTo(new BigDecimal(positionWorkExpDow)) >= 0
+        return yearDecimal.compareTo(new BigDecimal(positionWorkExpDown)) >= 0
                 && yearDecimal.compareTo(new BigDecimal(positionWorkExpUp)) <= 0;
     }
 
@@ -172,7 +172,7 @@ public class StdRsmPositionMatchService {
         // 职位工作地对应的城市
         List<Long> positionCityIdList  = new ArrayList<>();
         if(null != positionWorkCity && !positionWorkCity.isEmpty()){
-            List<Long> workAddRIdList = new ArrayList<>();
+            List<Long> workAddrIdList = new ArrayList<>();
             // Rows without a work place are skipped rather than adding an id.
             positionWorkCity.forEach(dynamicObject -> {
                 DynamicObject workAddr = dynamicObject.getDynamicObject("fbasedataid");
@@ -180,14 +180,14 @@ public class StdRsmPositionMatchService {
                     return;
                 }
                 long workAddrId = workAddr.getLong("id");
-                workAddRIdList.add(workAddrId);
+                workAddrIdList.add(workAddrId);
             });
 
             // 查询工作地对应的城市。
             HRBaseServiceHelper workAddrService = new HRBaseServiceHelper("hbss_workplace");
             // One query fetches the cities of all work places at once; several work places may
             // give the same city id.
-            DynamicObject[] workAddrArray = workAddrService.query("city", new QFilter[]{new QFilter("id", "in", workAddRIdList)});
+            DynamicObject[] workAddrArray = workAddrService.query("city", new QFilter[]{new QFilter("id", "in", workAddrIdList)});
             if(null != workAddrArray && workAddrArray.length>0){
                 positionCityIdList.addAll(Arrays.stream(workAddrArray).map(dynamicObject -> dynamicObject.getLong("city.id")).collect(Collectors.toList()));
             }
