@@ -300,10 +300,10 @@ public class TalentSelectionService {
     public void dataFilter(List<Long> stdRsmIds, String permItem) {
         // Keeps only ids that appear both in the list and in rows matching the permission filter
         // for the given permission item. The caller's list is narrowed in place through retainAll.
-        QFilter stdRsmDateFilter = getStdRsmDateFilter(permItem);
+        QFilter stdRsmDataFilter = getStdRsmDataFilter(permItem);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsirm_stdrsm");
         QFilter idFilter = new QFilter("id", "in", stdRsmIds);
-        DynamicObject[] stdRsmObjs = serviceHelper.query("id", new QFilter[]{idFilter, stdRsmDateFilter});
+        DynamicObject[] stdRsmObjs = serviceHelper.query("id", new QFilter[]{idFilter, stdRsmDataFilter});
         List<Long> hasPermStdRsmIds = Arrays.stream(stdRsmObjs).map(stdRsm -> stdRsm.getLong("id")).collect(Collectors.toList());
         stdRsmIds.retainAll(hasPermStdRsmIds);
     }
@@ -313,7 +313,7 @@ public class TalentSelectionService {
      * @param permItem 权限项
      * @return QFilter
      */
-    private QFilter getStdRsmDateFilter(String permItem) {
+    private QFilter getStdRsmDataFilter(String permItem) {
         // Asks which admin orgs the current user may see for tsirm_stdrsm under this permission
         // item, and whether the user has all orgs.
         AuthorizedOrgResult authorizedOrgResult = TSCBizDataPermService.getUserAdminOrgsF7(RequestContext.get().getCurrUserId(), "tsirm", "tsirm_stdrsm", permItem, "adminorg", null);
@@ -322,29 +322,29 @@ public class TalentSelectionService {
 
         // Status C resumes with one of the listed label-relation statuses form the base condition
         // in every case. The other branches only add status B alternatives to it.
-        QFilter qFilter1 = new QFilter("status", "=", "C").and("labrelstatuscls.id", "in", CheckPermissionHelper.dimLabRelStatusIdList);
+        QFilter permFilter = new QFilter("status", "=", "C").and("labrelstatuscls.id", "in", CheckPermissionHelper.dimLabRelStatusIdList);
 
         // A user with all orgs also sees every status B resume whose publish scope is A or B.
         if (hasAllOrgPerm) {
-            QFilter qFilter2 = new QFilter("status", "=", "B");
-            qFilter2.and(new QFilter("rsmpubscope", "in", Lists.newArrayList("A", "B")));
-            qFilter1.or(qFilter2);
+            QFilter statusBFilter = new QFilter("status", "=", "B");
+            statusBFilter.and(new QFilter("rsmpubscope", "in", Lists.newArrayList("A", "B")));
+            permFilter.or(statusBFilter);
         } else if (ObjectUtils.isNotEmpty(hasPermOrgs)) {
-            QFilter qFilter2 = new QFilter("status", "=", "B");
-            qFilter2.and(new QFilter("rsmpubscope", "=", "A"));
+            QFilter statusBFilter = new QFilter("status", "=", "B");
+            statusBFilter.and(new QFilter("rsmpubscope", "=", "A"));
             if (hasPermOrgs.size() == 1) {
-                qFilter2.and(new QFilter("currdepartment.id", "not in", hasPermOrgs));
+                statusBFilter.and(new QFilter("currdepartment.id", "not in", hasPermOrgs));
             }
 
-            qFilter2.or(new QFilter("status", "=", "B").and(new QFilter("rsmpubscope", "=", "B")).and(new QFilter("adminorgs.fbasedataid", "in", hasPermOrgs)));
-            qFilter1.or(qFilter2);
+            statusBFilter.or(new QFilter("status", "=", "B").and(new QFilter("rsmpubscope", "=", "B")).and(new QFilter("adminorgs.fbasedataid", "in", hasPermOrgs)));
+            permFilter.or(statusBFilter);
         }
         String appId = BizAppServiceHelp.getAppIdByFormNum("tsirm_stdrsm");
         QFilter dataRuleFilter = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId, "tsirm_stdrsm", permItem);
         // The user's configured data rule for this form and permission item is combined with and,
         // so it narrows whichever branch was chosen.
-        qFilter1.and(dataRuleFilter);
-        return qFilter1;
+        permFilter.and(dataRuleFilter);
+        return permFilter;
     }
 
     /**
