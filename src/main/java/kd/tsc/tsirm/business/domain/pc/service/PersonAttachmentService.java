@@ -147,8 +147,7 @@ public class PersonAttachmentService {
                 // Only a real Date is copied; any other type or a missing value leaves rewarddate
                 // unset.
                 if(rewardDateObj instanceof  Date){
-                    Date date = (Date) rewardDateObj;
-                    dynamicObject.set("rewarddate",date);
+                    dynamicObject.set("rewarddate",rewardDateObj);
                 }
 
                 resultList.add(dynamicObject);
@@ -176,9 +175,9 @@ public class PersonAttachmentService {
             AtomicInteger index = new AtomicInteger(0);
 
             // One helper per list creates every empty entity of that type.
-            HRBaseServiceHelper langSkillServiceHelper = new HRBaseServiceHelper("tsirm_empcvproskl");
+            HRBaseServiceHelper skillServiceHelper = new HRBaseServiceHelper("tsirm_empcvproskl");
             list.forEach(map ->{
-                DynamicObject dynamicObject = langSkillServiceHelper.generateEmptyDynamicObject();
+                DynamicObject dynamicObject = skillServiceHelper.generateEmptyDynamicObject();
 
                 dealOtherCommonField(dynamicObject,map);
 
@@ -344,7 +343,7 @@ public class PersonAttachmentService {
         map.forEach((fieldKey, value) -> {
             // Any key containing "date" or "time" is skipped, including keys such as tenuretime.
             // Those values reach the entity only through calculateWorkLength or explicit code.
-            if (!(fieldKey.contains("date") || fieldKey.contains(("time"))) ) {
+            if (!(fieldKey.contains("date") || fieldKey.contains("time")) ) {
                 if(fieldKey.contains("_id")){
                     // The property name is the text before the first "_id": for example,
                     // "company_id" sets property "company" to the id value. Keys whose prefix is
@@ -381,13 +380,11 @@ public class PersonAttachmentService {
         // would throw ClassCastException.
         boolean isUntilNow = map.get(IS_UNTIL_NOW_FIELD)!=null && (Boolean) map.get(IS_UNTIL_NOW_FIELD);
         if(startDateObj instanceof Date){
-            Date startDate = (Date) startDateObj;
-            dynamicObject.set(START_DATE_FIELD,startDate);
+            dynamicObject.set(START_DATE_FIELD,startDateObj);
         }
         // For ongoing entries the source end date is ignored.
         if(endDateObj instanceof Date && !isUntilNow){
-            Date endDate = (Date) endDateObj;
-            dynamicObject.set(END_DATE_FIELD,endDate);
+            dynamicObject.set(END_DATE_FIELD,endDateObj);
         }
         // Dates take priority. With a start date plus either an end date or the until-now flag,
         // the length comes from the dates, and the time and unit fields are never read.
