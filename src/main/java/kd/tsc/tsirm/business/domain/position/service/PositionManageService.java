@@ -92,8 +92,8 @@ public class PositionManageService {
     }
 
     public static DynamicObject[] savePositionManageInfo(DynamicObject[] manageDyns) {
-        HRBaseServiceHelper POSITIONMANAGE_HELPER = new HRBaseServiceHelper("tsirm_positionmanage");
-        return (DynamicObject[]) POSITIONMANAGE_HELPER.save(manageDyns);
+        HRBaseServiceHelper positionManageHelper = new HRBaseServiceHelper("tsirm_positionmanage");
+        return (DynamicObject[]) positionManageHelper.save(manageDyns);
     }
 
     public void setPositionManageToPosition(Long positionId) {
@@ -136,17 +136,17 @@ public class PositionManageService {
             return;
         }
         IDataModel childModel = childView.getModel();
-        recPorcChange(recCategoryId, recruscene, childModel, model);
+        recProcChange(recCategoryId, recruscene, childModel, model);
     }
 
-    private void recPorcChange(Long recCategoryId, Long recruscene, IDataModel model, IDataModel parentModel) {
+    private void recProcChange(Long recCategoryId, Long recruscene, IDataModel model, IDataModel parentModel) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
         QFilter filter = (QFilter) PositionManageServiceHelper.generateQFilterMap(parentModel).get("recruproc");
-        DynamicObject[] recPorcs = serviceHelper.query("id", filter.toArray());
+        DynamicObject[] recProcs = serviceHelper.query("id", filter.toArray());
         // The process is filled in automatically only when exactly one process matches the filter
         // built from the parent model. Zero matches or several matches clear the field.
-        if (recPorcs.length == 1) {
-            model.setValue("recruproc", recPorcs[0].getLong("id"));
+        if (recProcs.length == 1) {
+            model.setValue("recruproc", recProcs[0].getLong("id"));
         } else {
             model.setValue("recruproc", null);
         }
