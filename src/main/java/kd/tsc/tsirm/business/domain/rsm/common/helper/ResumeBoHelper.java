@@ -168,8 +168,8 @@ public class ResumeBoHelper {
             return;
         }
 
-        String[] SUBPAGES = ResumeMetadataService.getAllEntry("tsirm_srrsm","3").toArray(new String[0]);
-        for (String pagekey : SUBPAGES){
+        String[] subPages = ResumeMetadataService.getAllEntry("tsirm_srrsm","3").toArray(new String[0]);
+        for (String pagekey : subPages){
             ServiceHelperCache.getHrBaseServiceHelper(pagekey).deleteByFilter(
                     new QFilter[]{new QFilter("rsm","=",rsm.getLong("id"))});
         }
