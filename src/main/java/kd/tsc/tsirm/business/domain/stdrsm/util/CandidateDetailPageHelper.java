@@ -72,7 +72,7 @@ public class CandidateDetailPageHelper {
 
         // The source version id, not stdRsmId, is the value that getCompany and getRecentPosition
         // filter stdrsm by.
-        long sourceVid = (long) stdRsmDy.getLong("sourcevid");
+        long sourceVid = stdRsmDy.getLong("sourcevid");
         dataEntity.set("company", getCompany(sourceVid));
         dataEntity.set("recentposition", getRecentPosition(sourceVid));
 
@@ -153,7 +153,7 @@ public class CandidateDetailPageHelper {
         view.getPageCache().put("recipientsSize", String.valueOf(jsonArray.size()));
         // The ISendMessage is read Base64-serialized from the parent view's page cache, so the
         // parent must have stored it under isendmessage.
-        final ISendMessage sendMessage = (ISendMessage) SerializationUtils.deSerializeFromBase64(view.getParentView().getPageCache().get("isendmessage"));
+        final ISendMessage sendMessage = SerializationUtils.deSerializeFromBase64(view.getParentView().getPageCache().get("isendmessage"));
         sendMessage.updateVariable(view);
         return jsonArray.size();
     }
@@ -181,8 +181,7 @@ public class CandidateDetailPageHelper {
         stdSourceVidFilter.and(new QFilter("postype", "=", 1010L));
         stdSourceVidFilter.and(new QFilter("isprimary", "=", "1"));
 
-        final DynamicObject[] stdPosOrgRelDys = stdPosOrgRelHelper.loadDynamicObjectArray(new QFilter[]{stdSourceVidFilter});
-        return  stdPosOrgRelDys;
+        return stdPosOrgRelHelper.loadDynamicObjectArray(new QFilter[]{stdSourceVidFilter});
     }
 
 }
