@@ -24,7 +24,7 @@ public class PositionLockService {
 
     private static final Log logger = LogFactory.getLog(PositionLockService.class);
 
-    private static final IHRAppCache FLOWLOCK_CACHE = HRAppCache.get("tsc");
+    private static final IHRAppCache POSITION_LOCK_CACHE = HRAppCache.get("tsc");
 
     private static final String CACHE_KEY_FIX = "[tscposition11]";
 
@@ -45,7 +45,7 @@ public class PositionLockService {
             Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
             // An expired entry is removed on read, so a later lookup sees no entry at all.
             if (now.after(invalidTime)) {
-                FLOWLOCK_CACHE.remove(genCacheKey(positionId));
+                POSITION_LOCK_CACHE.remove(genCacheKey(positionId));
                 return false;
             }
         }
@@ -53,12 +53,12 @@ public class PositionLockService {
     }
 
     public void releaseLock(Long positionId) {
-        FLOWLOCK_CACHE.remove(genCacheKey(positionId));
+        POSITION_LOCK_CACHE.remove(genCacheKey(positionId));
     }
 
     private PositionLockInfo getLockVal(Long positionId) {
         String key = genCacheKey(positionId);
-        String val = FLOWLOCK_CACHE.get(key, String.class);
+        String val = POSITION_LOCK_CACHE.get(key, String.class);
         if (HRStringUtils.isEmpty(val)) {
             return null;
         }
