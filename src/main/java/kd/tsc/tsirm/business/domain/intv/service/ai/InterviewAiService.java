@@ -1157,13 +1157,10 @@ public class InterviewAiService {
             }
             return result;
         }
-        // Two parts come from one fenced block with nothing after it. The fenced part wins, also
-        // when text precedes the fence.
-        if (split.length == 2) {
-            result = split[1];
-        }
-        // Three parts ("pre```json{}```post") mean text on both sides; the middle part is used.
-        if (split.length == 3) {
+        // Two parts come from one fenced block with nothing after it, three parts
+        // ("pre```json{}```post") from text on both sides; either way the fenced part is used,
+        // also when text precedes the fence.
+        if (split.length == 2 || split.length == 3) {
             result = split[1];
         }
         if (needBr) {
